@@ -136,8 +136,8 @@ public class TransparentActivity extends Activity {
                     progress = (int) (pr * 100);
                 }
                 if (keWanDownloadingDialog != null) {
-                    keWanDownloadingDialog.setDownload(download);
                     keWanDownloadingDialog.setTotal(total);
+                    keWanDownloadingDialog.setDownload(download);
                     keWanDownloadingDialog.setProgress(progress);
                 }
             }

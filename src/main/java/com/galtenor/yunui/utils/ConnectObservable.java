@@ -50,7 +50,7 @@ public class ConnectObservable extends BroadcastReceiver {
         }
     }
     public static boolean isConnected(Intent intent){
-        return intent.getBooleanExtra("noConnectivity", false);
+        return !intent.getBooleanExtra("noConnectivity", false);
     }
     /**
      * A missing extra reads as 1, which equals ConnectivityManager.TYPE_WIFI, so isWifi then

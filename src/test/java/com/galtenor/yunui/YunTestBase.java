@@ -1,0 +1,105 @@
+package com.galtenor.yunui;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galtenor.lbsdk.LebianSdk;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.security.Permission;
+import java.time.Duration;
+
+/** Broadcasts, main-looper time, network state and dialogs for the library's tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class YunTestBase {
+    protected Application app;
+
+    @Before
+    public void resetStandIns() {
+        app = RuntimeEnvironment.getApplication();
+        LebianSdk.queryResult = 0;
+        LebianSdk.queryCount = 0;
+        LebianSdk.highSpeedDownload = false;
+        LebianSdk.downloadCancelled = false;
+    }
+
+    protected Intent pkg(String suffix) {
+        return new Intent(app.getPackageName() + suffix);
+    }
+
+    protected void send(Intent intent) {
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The active network: a ConnectivityManager type, or -1 for none. */
+    protected void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected String dialogText(int id) {
+        return text(dialog().getWindow().getDecorView(), id);
+    }
+
+    protected void click(int id) {
+        dialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Runs action, which must end in System.exit (YunUtils.quitGame). */
+    protected static void expectQuit(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("the game did not quit");
+        } catch (SecurityException e) {
+            assertTrue(e.getMessage().startsWith("exit"));
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+}
