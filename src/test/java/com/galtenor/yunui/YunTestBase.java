@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galtenor.lbsdk.LebianSdk;
+import com.galtenor.yunmain.config.YunConfig;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -38,6 +42,17 @@ public abstract class YunTestBase {
         LebianSdk.queryCount = 0;
         LebianSdk.highSpeedDownload = false;
         LebianSdk.downloadCancelled = false;
+        YunConfig.RESTART_TYPE = 1;
+        YunConfig.MOBILE_DATA_TIP_TYPE = 1;
+    }
+
+    /** The AB-test group, as the stand-in keeps it. */
+    protected void behaviour(int behaviour) {
+        app.getSharedPreferences("yun_ab_test", Context.MODE_PRIVATE).edit().putInt("behavior", behaviour).apply();
+    }
+
+    protected void abSwitch(String key) {
+        app.getSharedPreferences("yun_ab_test", Context.MODE_PRIVATE).edit().putBoolean(key, true).apply();
     }
 
     protected Intent pkg(String suffix) {
@@ -47,6 +62,33 @@ public abstract class YunTestBase {
     protected void send(Intent intent) {
         app.sendBroadcast(intent);
         idle();
+    }
+
+    protected void connectivityChange() {
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The last broadcast sent with this action, or null. */
+    protected Intent sent(String action) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
+
+    protected Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected static boolean restarted() {
+        return ShadowProcess.wasKilled(Process.myPid());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected void idle() {
@@ -74,6 +116,10 @@ public abstract class YunTestBase {
 
     protected String dialogText(int id) {
         return text(dialog().getWindow().getDecorView(), id);
+    }
+
+    protected String message() {
+        return dialogText(R.id.yun_dialog_message);
     }
 
     protected void click(int id) {
