@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -140,7 +141,7 @@ public class YunBaseActivity extends Activity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mHotUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mHotUpdateReceiver, intentFilter);
+            registerReceiver(mHotUpdateReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
 
@@ -215,6 +216,7 @@ public class YunBaseActivity extends Activity{
         super.onDestroy();
         destroyFloatWindow();
         unregisterReceiver(mHotUpdateReceiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mHotUpdateReceiver = new BroadcastReceiver() {
@@ -962,7 +964,11 @@ public class YunBaseActivity extends Activity{
         Log.d(TAG, "onRequestPermissionsResult : " + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 88) {
-            if (haveLocationPermission(permissions)) {
+            boolean granted = false;
+            for (int grantResult : grantResults) {
+                granted |= grantResult == PackageManager.PERMISSION_GRANTED;
+            }
+            if (haveLocationPermission(permissions) && granted) {
                 final String PERMISSION_REQUEST_RESULT = ".request.permission.result";
                 Intent intent = new Intent(getPackageName() + PERMISSION_REQUEST_RESULT);
                 mContext.sendBroadcast(intent);

@@ -24,6 +24,7 @@ import com.galtenor.lbsdk.LebianSdk;
 import com.galtenor.yunmain.config.YunConfig;
 import com.galtenor.yunui.ui.TransparentActivity;
 import com.galtenor.yunui.ui.dialog.YunMultifunctionDialog;
+import com.galtenor.yunui.ui.floatwindow.ProgressFloatWindow;
 import com.galtenor.yunui.utils.SharePreferenceUtil;
 import com.galtenor.yunui.utils.YunUtils;
 
@@ -76,6 +77,8 @@ public class YunBaseActivityTest extends YunTestBase {
     public void startShowsFloatWindow() {
         View logo = showLogo(start());
         assertEquals("0%", text(logo, R.id.lebian_float_progress_text));
+        // Without an activity the window inflates its logo from the context.
+        new ProgressFloatWindow(app, null);
     }
 
     @Test
@@ -147,6 +150,11 @@ public class YunBaseActivityTest extends YunTestBase {
     @Test
     public void logoTapOpensTheDialogForTheStatus() {
         View logo = showLogo(start());
+        idle();
+        // Released after 12 px on the 56 px logo: a drag that does not move the window.
+        touch(logo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(logo, MotionEvent.ACTION_MOVE, 22, 10);
+        touch(logo, MotionEvent.ACTION_UP, 22, 10);
         tap(logo, 1);
         assertTrue(dialog() instanceof YunMultifunctionDialog);
         dialog().dismiss();
@@ -248,8 +256,11 @@ public class YunBaseActivityTest extends YunTestBase {
     }
 
     @Test
-    public void restartNowRestartsOneSecondLater() {
-        start();
+    public void restartNowRestartsOneSecondLater() throws Exception {
+        // Below Android 13 the receiver takes only senders with the app's own permission.
+        belowAndroid13(this::start);
+        sendFromAnotherApp(pkg(YunBaseActivity.RESTART));
+        assertNull(dialog());
         send(pkg(YunBaseActivity.RESTART));
         click(R.id.yun_dialog_positive);
         idleFor(1000);

@@ -51,7 +51,11 @@ public class TransparentActivity extends Activity {
         intentFilter.addAction(getPackageName() + "com.galtenor.open.action.overlay_install");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.galtenor.open.action.updateInfo");
-        registerReceiver(mHotUpdateReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mHotUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mHotUpdateReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         YunUtils.queryUpdate(getApplicationContext());
         LebianSdk.setHighSpeedDownload(getApplicationContext(), true);
@@ -335,6 +339,8 @@ public class TransparentActivity extends Activity {
         // Drop the pending enable first so it cannot switch high-speed download back on after the
         // switch-off below.
         mHandler.removeMessages(MSG_HIGH_SPEED_DOWNLOAD);
+        // A pending restart would relaunch the game after the user has left this screen.
+        mHandler.removeMessages(MSG_RESTART);
         // High-speed download stays on after teardown only while AB behavior 6 is current.
         if (!mAbTestManager.isCurrentBehavior(6)) {
             LebianSdk.setHighSpeedDownload(getApplicationContext(), false);
@@ -347,6 +353,7 @@ public class TransparentActivity extends Activity {
         if (mKeWanNetworkDialog != null && mKeWanNetworkDialog.isShowing()) {
             mKeWanNetworkDialog.dismiss();
         }
+        dismissMobileDataTipDialogIfNeed();
     }
 
 }

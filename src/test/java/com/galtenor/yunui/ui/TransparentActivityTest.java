@@ -79,8 +79,11 @@ public class TransparentActivityTest extends YunTestBase {
     }
 
     @Test
-    public void restartBroadcastRestartsOneSecondLaterUnlessTheGameIsResumed() {
-        start(new Intent());
+    public void restartBroadcastRestartsOneSecondLaterUnlessTheGameIsResumed() throws Exception {
+        belowAndroid13(() -> start(new Intent()));
+        sendFromAnotherApp(pkg("com.galtenor.open.action.restart"));
+        idleFor(1000);
+        assertFalse(restarted());
         send(pkg("com.galtenor.open.action.restart"));
         click(R.id.tv_back_game);
         idleFor(1000);

@@ -99,7 +99,7 @@ public abstract class BaseFloatWindow {
     protected abstract void doMultipleOpen(int count);
 
     private void initFloatView() {
-        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        LayoutInflater inflater = LayoutInflater.from(mActivity != null ? mActivity : mContext);
         mLogoView = getLogoView(inflater);
         mLogoView.setOnTouchListener(mTouchListener);
     }
@@ -219,8 +219,9 @@ public abstract class BaseFloatWindow {
         mYInScreen = event.getRawY();
         mLogoView.setTranslationX(0);
         mLogoView.setAlpha(1.0f);
-        // Each press adds to the count, and the count is only cleared by the delayed tap runnable
-        // or by a real move. Rapid presses therefore accumulate into one multi-tap.
+        // Each press adds to the count, and the count is only cleared by the delayed tap runnable,
+        // by a real move or by a release that counts as a drag. Rapid presses therefore accumulate
+        // into one multi-tap.
         mClickCount++;
     }
 
@@ -300,6 +301,7 @@ public abstract class BaseFloatWindow {
         if (Math.abs(mXInScreen - mXDownInScreen) > mLogoView.getWidth() / 5f ||
                 Math.abs(mYInScreen - mYDownInScreen) > mLogoView.getHeight() / 5f) {   //即在拖拽,判断: x方向移动距离大于1/5logo宽度或y方向移动距离大于1/5logo高度
             mIsDraging = false;
+            mClickCount = 0;
         } else {
             mClickHandler.removeCallbacksAndMessages(null);
             // Each new release cancels the pending runnable, so only the last one fires, carrying
