@@ -27,9 +27,11 @@ import com.galtenor.yungame.weiduan.ab.AbTestManager;
 import com.galtenor.yungame.weiduan.ab.AbTestUtils;
 import com.galtenor.yungame.weiduan.model.ActivityMonitor;
 import com.galtenor.yungame.weiduan.model.AppStatusListener;
+import com.galtenor.yunui.constant.LBErrorCode;
 import com.galtenor.yunui.ui.dialog.YunCustomDialog;
 import com.galtenor.yunui.ui.floatwindow.ProgressFloatWindow;
 import com.galtenor.yunui.utils.ConnectObservable;
+import com.galtenor.yunui.utils.PermissionUtils;
 import com.galtenor.yunui.utils.SharePreferenceUtil;
 import com.galtenor.yunui.utils.YunConfigUtils;
 import com.galtenor.yunui.utils.YunUtils;
@@ -244,13 +246,13 @@ public class YunBaseActivity extends Activity{
             }
 
             if (action != null && action.equals(getPackageName() + ERROR_INTENT)) {
-                int errorCode = intent.getIntExtra("errorCode", -1);
+                int errorCode = intent.getIntExtra("errorCode", LBErrorCode.UNKNOWN_ERROR);
                 Log.d(TAG, "receive : " + action + " for " + errorCode);
                 Log.d(TAG, "isNetWorkConnected : " + YunUtils.isNetWorkConnected(mContext));
-                if (errorCode == 20003 || errorCode == 20004 ||
-                        errorCode == 20002) {
+                if (errorCode == LBErrorCode.NET_DISCONNECT || errorCode == LBErrorCode.NET_ERROR ||
+                        errorCode == LBErrorCode.NET_TIMEOUT) {
                     retryUpdate();
-                } else if (errorCode == -1 || errorCode == 20001) {
+                } else if (errorCode == LBErrorCode.UNKNOWN_ERROR || errorCode == LBErrorCode.DISK_ERROR) {
                     // 顶部页面不是TransparentActivity时才弹窗
                     if (!mActivityMonitor.getTopActivity().getLocalClassName().contains("TransparentActivity")) {
                         showHotDownloadFailDialog();
@@ -963,7 +965,7 @@ public class YunBaseActivity extends Activity{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.d(TAG, "onRequestPermissionsResult : " + requestCode);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 88) {
+        if (requestCode == PermissionUtils.PERMISSION_CODE) {
             boolean granted = false;
             for (int grantResult : grantResults) {
                 granted |= grantResult == PackageManager.PERMISSION_GRANTED;

@@ -53,11 +53,10 @@ public class ConnectObservable extends BroadcastReceiver {
         return !intent.getBooleanExtra("noConnectivity", false);
     }
     /**
-     * A missing extra reads as 1, which equals ConnectivityManager.TYPE_WIFI, so isWifi then
-     * returns true.
+     * A missing extra reads as ConnectivityManager.TYPE_WIFI, so isWifi then returns true.
      */
     public static int getNetworkType(Intent intent){
-        return intent.getIntExtra("networkType", 1);
+        return intent.getIntExtra("networkType", ConnectivityManager.TYPE_WIFI);
     }
     public static boolean isWifi(Intent intent){
         return getNetworkType(intent)==ConnectivityManager.TYPE_WIFI;

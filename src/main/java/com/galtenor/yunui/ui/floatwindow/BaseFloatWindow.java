@@ -160,8 +160,8 @@ public abstract class BaseFloatWindow {
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             // Without an activity, API 19 to 23 uses TYPE_TOAST and every other level uses
             // TYPE_PHONE.
-            if (Build.VERSION.SDK_INT >= 19) {
-                if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
