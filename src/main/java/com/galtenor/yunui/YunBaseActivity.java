@@ -229,8 +229,7 @@ public class YunBaseActivity extends Activity{
                 mCurrentDownload = intent.getLongExtra(DOWNLOADED, 0);
                 mTotal = intent.getLongExtra(SIZE, 0);
                 if (mCurrentDownload > 0) {
-                    float pr = 1.0f * mCurrentDownload / mTotal;
-                    mProgress = (int) (pr * 100);
+                    mProgress = (int) (1.0f * mCurrentDownload / mTotal * 100);
                 }
                 if (mNetWorkConnected) {//网络断开重连后可能会出现这种情况
                     mHotUpdateStatus = 1;
@@ -957,8 +956,7 @@ public class YunBaseActivity extends Activity{
      */
     public int getGameBattleStatus() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        int cacheState = sharedPreferences.getInt(KEY_BATTLE_STATUS, mGameBattleStatus);
-        return cacheState;
+        return sharedPreferences.getInt(KEY_BATTLE_STATUS, mGameBattleStatus);
     }
 
     @Override

@@ -88,11 +88,9 @@ public class TransparentActivity extends Activity {
             keWanDownloadingDialog.setDownload(download);
             // Float division avoids integer truncation: 512 of 2048 bytes gives 0.25 and progress
             // 25. With nothing downloaded, progress stays 0.
-            float pr = 0;
             int progress = 0;
             if (download > 0) {
-                pr = download / (total * 1.0f);
-                progress = (int) (pr * 100);
+                progress = (int) (download / (total * 1.0f) * 100);
             }
             keWanDownloadingDialog.setProgress(progress);
             keWanDownloadingDialog.setBackGameBtnStatus(enableReturnGame);
@@ -131,13 +129,11 @@ public class TransparentActivity extends Activity {
             if (action != null && action.equals(getPackageName() + ".action.downloadcomponent.downloaded")) {
                 long download = intent.getLongExtra("downloaded", 0);
                 long total = intent.getLongExtra("size", 0);
-                float pr = 0;
                 int progress = 0;
                 // Same percentage rule as showDownloadDialog; updates are dropped while no
                 // download dialog exists.
                 if (download > 0) {
-                    pr = download / (total * 1.0f);
-                    progress = (int) (pr * 100);
+                    progress = (int) (download / (total * 1.0f) * 100);
                 }
                 if (keWanDownloadingDialog != null) {
                     keWanDownloadingDialog.setTotal(total);

@@ -82,10 +82,10 @@ public class ProgressFloatWindow extends BaseFloatWindow {
         // With a null root, the layout's own root params are ignored. Size comes from the
         // WRAP_CONTENT window params.
         View view = inflater.inflate(parser, null);
-        mProgressTv = (TextView) view.findViewById(R.id.lebian_float_progress_text);
-        mFloatDownloadIc = (TextView) view.findViewById(R.id.lebian_download_ic);
-        mYunProgress = (LinearLayout) view.findViewById(R.id.yun_progress_fw);
-        mYunLoading = (LinearLayout) view.findViewById(R.id.yun_loading_fw);
+        mProgressTv = view.findViewById(R.id.lebian_float_progress_text);
+        mFloatDownloadIc = view.findViewById(R.id.lebian_download_ic);
+        mYunProgress = view.findViewById(R.id.yun_progress_fw);
+        mYunLoading = view.findViewById(R.id.yun_loading_fw);
         return view;
     }
 
