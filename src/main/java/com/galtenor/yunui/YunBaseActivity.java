@@ -82,7 +82,7 @@ public class YunBaseActivity extends Activity{
     private YunCustomDialog mYunSpaceDialog;
     private YunCustomDialog mYunStuckDialog;
 
-    private YunCustomDialog mMobileDateTipDialog;
+    private YunCustomDialog mMobileDataTipDialog;
 
     private int mLifeStatus = -1;
     private int mWaitRestart = 0;
@@ -504,15 +504,15 @@ public class YunBaseActivity extends Activity{
         Log.d(TAG, "queryUpdate");
         LebianSdk.queryUpdate(mContext, new IQueryUpdateCallback() {
             @Override
-            public void onUpdateResult(int i) {
-                Log.d(TAG, "queryUpdate : " + i);
-                if (i < 3) {
+            public void onUpdateResult(int result) {
+                Log.d(TAG, "queryUpdate : " + result);
+                if (result < 3) {
                     mQueryUpdateCount++;
                     if (mQueryUpdateCount < MAX_QUERY_UPDATE_COUNT) {
                         mHandler.removeMessages(MSG_QUERY_UPDATE);
                         mHandler.sendEmptyMessageDelayed(MSG_QUERY_UPDATE, 5000);
                     }
-                } else if (i != 5) {
+                } else if (result != 5) {
                     mHasHotUpdate = true;
                     mQueryUpdateDownloadCount++;
                     if (mQueryUpdateDownloadCount < MAX_QUERY_UPDATE_DOWNLOAD_COUNT) {
@@ -871,13 +871,13 @@ public class YunBaseActivity extends Activity{
 
     public void showMobileDataTipDialog() {
         Log.d(TAG, "showMobileDataTipDialog");
-        if (mMobileDateTipDialog == null) {
-            mMobileDateTipDialog = new YunCustomDialog(this);
-            mMobileDateTipDialog.setCancelable(false);
-            mMobileDateTipDialog.setMessage(getString(R.string.yun_tip_use_mobile_data));
-            mMobileDateTipDialog.setPositionMsg(getString(R.string.yun_use_mobile_data_continue_game));
-            mMobileDateTipDialog.setNegativeMsg(getString(R.string.yun_use_mobile_data_exit_game));
-            mMobileDateTipDialog.setDialogListener(new YunCustomDialog.DialogClickListener() {
+        if (mMobileDataTipDialog == null) {
+            mMobileDataTipDialog = new YunCustomDialog(this);
+            mMobileDataTipDialog.setCancelable(false);
+            mMobileDataTipDialog.setMessage(getString(R.string.yun_tip_use_mobile_data));
+            mMobileDataTipDialog.setPositionMsg(getString(R.string.yun_use_mobile_data_continue_game));
+            mMobileDataTipDialog.setNegativeMsg(getString(R.string.yun_use_mobile_data_exit_game));
+            mMobileDataTipDialog.setDialogListener(new YunCustomDialog.DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                     //继续游戏.
@@ -891,14 +891,14 @@ public class YunBaseActivity extends Activity{
         }
 
         //如果窗口没有在显示.
-        if (mMobileDateTipDialog != null && !mMobileDateTipDialog.isShowing()) {
-            mMobileDateTipDialog.show();
+        if (mMobileDataTipDialog != null && !mMobileDataTipDialog.isShowing()) {
+            mMobileDataTipDialog.show();
         }
     }
 
     public void dismissMobileDataTipDialogIfNeed() {
-        if (mMobileDateTipDialog != null && mMobileDateTipDialog.isShowing()) {
-            mMobileDateTipDialog.dismiss();
+        if (mMobileDataTipDialog != null && mMobileDataTipDialog.isShowing()) {
+            mMobileDataTipDialog.dismiss();
         }
     }
 

@@ -32,7 +32,7 @@ public class TransparentActivity extends Activity {
     public static final String EXTRA_DOWNLOAD_DIALOG_STATUS = "download_dialog_status";
     private YunDownloadingDialog keWanDownloadingDialog;
     private YunCustomDialog mKeWanNetworkDialog;
-    private YunCustomDialog mMobileDateTipDialog;
+    private YunCustomDialog mMobileDataTipDialog;
     private AbTestManager mAbTestManager;
 
     @Override
@@ -173,8 +173,8 @@ public class TransparentActivity extends Activity {
                                 showMobileDataTipDialog();
                             }
                         } else {
-                            int dateTipType = YunConfigUtils.getYunConfigInt(context, "MOBILE_DATA_TIP_TYPE", 1);
-                            if (dateTipType == 2) {
+                            int dataTipType = YunConfigUtils.getYunConfigInt(context, "MOBILE_DATA_TIP_TYPE", 1);
+                            if (dataTipType == 2) {
                                 showMobileDataTipDialog();
                             }
                         }
@@ -211,13 +211,13 @@ public class TransparentActivity extends Activity {
         Log.d(TAG, "showMobileDataTipDialog");
         // Built once and reused for the activity's lifetime, and shown again only if not already
         // visible. Not cancelable, so the user must pick continue or exit.
-        if (mMobileDateTipDialog == null) {
-            mMobileDateTipDialog = new YunCustomDialog(this);
-            mMobileDateTipDialog.setCancelable(false);
-            mMobileDateTipDialog.setMessage(getString(R.string.yun_tip_use_mobile_data));
-            mMobileDateTipDialog.setPositionMsg(getString(R.string.yun_use_mobile_data_continue_game));
-            mMobileDateTipDialog.setNegativeMsg(getString(R.string.yun_use_mobile_data_exit_game));
-            mMobileDateTipDialog.setDialogListener(new YunCustomDialog.DialogClickListener() {
+        if (mMobileDataTipDialog == null) {
+            mMobileDataTipDialog = new YunCustomDialog(this);
+            mMobileDataTipDialog.setCancelable(false);
+            mMobileDataTipDialog.setMessage(getString(R.string.yun_tip_use_mobile_data));
+            mMobileDataTipDialog.setPositionMsg(getString(R.string.yun_use_mobile_data_continue_game));
+            mMobileDataTipDialog.setNegativeMsg(getString(R.string.yun_use_mobile_data_exit_game));
+            mMobileDataTipDialog.setDialogListener(new YunCustomDialog.DialogClickListener() {
                 @Override
                 public void onPositiveClick() {
                 }
@@ -230,14 +230,14 @@ public class TransparentActivity extends Activity {
                 }
             });
         }
-        if (mMobileDateTipDialog != null && !mMobileDateTipDialog.isShowing()) {
-            mMobileDateTipDialog.show();
+        if (mMobileDataTipDialog != null && !mMobileDataTipDialog.isShowing()) {
+            mMobileDataTipDialog.show();
         }
     }
 
     public void dismissMobileDataTipDialogIfNeed() {
-        if (mMobileDateTipDialog != null && mMobileDateTipDialog.isShowing()) {
-            mMobileDateTipDialog.dismiss();
+        if (mMobileDataTipDialog != null && mMobileDataTipDialog.isShowing()) {
+            mMobileDataTipDialog.dismiss();
         }
     }
 

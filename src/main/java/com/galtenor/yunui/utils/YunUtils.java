@@ -23,8 +23,8 @@ public class YunUtils {
     /**
      * The cast truncates toward zero: 1.5dp at density 1.5 gives 2.25, which becomes 2.
      */
-    public static int dp2Px(float dp, Context mContext) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, mContext.getResources().getDisplayMetrics());
+    public static int dp2Px(float dp, Context context) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
     /**
      * 检查网络连接
@@ -74,8 +74,8 @@ public class YunUtils {
             int thisUid = android.os.Process.myUid();
             int thisPid = android.os.Process.myPid();
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo runningProcessInfo : services) {
+            List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo runningProcessInfo : processes) {
                 // 同一应用的其他进程
                 if (runningProcessInfo.uid == thisUid && runningProcessInfo.pid != thisPid) {
                     Log.d(TAG, "all alive " + runningProcessInfo.processName + ", pid=" + runningProcessInfo.pid);

@@ -229,8 +229,8 @@ public class YunDownloadingDialog extends Dialog implements View.OnClickListener
 
         // A null detail message appears as the text "null".
         String message = mErrorDetailMsg + ";SERVER_LOG_NAME:" + getServerLogName() + ";SERVER_DOWNLOAD_URL:" + getLogDownloadUrl();
-        ClipData mClipData = ClipData.newPlainText("Label", message);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", message);
+        cm.setPrimaryClip(clipData);
     }
 
     public interface onBackGameClickListener {

@@ -45,7 +45,7 @@ public abstract class BaseFloatWindow {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private Handler mClickHandler = new Handler(Looper.getMainLooper());
 
-    private Interpolator mLinearInterpolator = new AccelerateInterpolator();
+    private Interpolator mAccelerateInterpolator = new AccelerateInterpolator();
 
     private boolean mIsDraging = false;
     private float mXInScreen;
@@ -174,7 +174,7 @@ public abstract class BaseFloatWindow {
         Point point = new Point();
         mWindowManager.getDefaultDisplay().getSize(point);
         mScreenWidth = point.x;
-        int mScreenHeight = point.y;
+        int screenHeight = point.y;
 
         wmParams.format = PixelFormat.RGBA_8888;
         wmParams.gravity = Gravity.START | Gravity.TOP;
@@ -185,7 +185,7 @@ public abstract class BaseFloatWindow {
         mHintLocation = getSetting(X_LOCATION, mDefaultLocation);
 
         // One sixth of the screen height, e.g. 1920 px gives 320.
-        int defaultY = mScreenHeight / 2 / 3;   //默认位置靠近屏幕顶部
+        int defaultY = screenHeight / 2 / 3;   //默认位置靠近屏幕顶部
         int y = getSetting(Y_LOCATION, defaultY);
         if (mHintLocation == LEFT) {
             wmParams.x = 0;
@@ -270,7 +270,7 @@ public abstract class BaseFloatWindow {
         // Progress runs from 0 to 100 over 200 ms, giving mResetLocationPercent 0 to 1. Each frame
         // posts one relocation step.
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(100);
-        valueAnimator.setInterpolator(mLinearInterpolator);
+        valueAnimator.setInterpolator(mAccelerateInterpolator);
         valueAnimator.setDuration(200);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -113,8 +113,8 @@ public class ProgressFloatWindow extends BaseFloatWindow {
             Toast.makeText(mContext,
                     String.format(mContext.getString(R.string.yun_copy_ready), androidId), Toast.LENGTH_SHORT).show();
             ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("Label", androidId);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("Label", androidId);
+            cm.setPrimaryClip(clipData);
         }
     }
 
